@@ -1,0 +1,5 @@
+package com.example.karoseri
+
+data class TutupSjRequest(
+    val nosj: String
+)
