@@ -133,15 +133,10 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     private fun getJumlahDraftDiHp(): Int {
-        // Tarik daftar master
-        val listMasterStr = sharedPref.getString("list_semua_draft_awb", "") ?: ""
-        // A missing or empty list means no drafts.
-        if (listMasterStr.isEmpty()) return 0
-
-        // The stored list is comma-separated. Empty pieces from extra commas are dropped, so
-        // "A1,,B2," counts 2. Repeated entries are counted each time.
-        val listMaster = listMasterStr.split(",").filter { it.isNotEmpty() }
-        return listMaster.size
+        // Each draft of this user is kept under "draft_sj_<user>_<nosj>", as PenyerahanActivity
+        // saves it and DraftActivity lists it.
+        val userId = sharedPref.getString("user_idpengguna", "Unknown")
+        return sharedPref.all.keys.count { it.startsWith("draft_sj_${userId}_") }
     }
 
     private fun fetchDashboardData(bulan: String, tahun: String) {

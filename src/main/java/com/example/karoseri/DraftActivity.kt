@@ -43,8 +43,8 @@ class DraftActivity : AppCompatActivity() {
 
         // Inisialisasi Adapter dan Rekam Aksi Sentuhan
         draftAdapter = DraftAdapter(
-            dataList = listDataDraft,
-            onResumeClick = { selectedSj ->
+            listDraft = listDataDraft,
+            onItemClick = { selectedSj ->
                 // Menandai SJ terpilih sebagai draft aktif pengguna
                 val userId = sharedPref.getString("user_idpengguna", "Unknown")
                 sharedPref.edit().putString("last_active_sj_$userId", selectedSj).apply()
@@ -162,10 +162,10 @@ class DraftActivity : AppCompatActivity() {
 
                     val model = DraftModel(
                         nosj = nosj,
-                        namapelanggan = "$namaPelangganPerwakilan\n(Inc: $tujuanPertama, dll)",
+                        pelanggan = "$namaPelangganPerwakilan\n(Inc: $tujuanPertama, dll)",
                         rute = strRute,
-                        ringkasanUnit = "Total $totalUnit Unit di $totalSekolah Lokasi",
-                        ringkasanStatus = statusProgres
+                        qtyUnit = "Total $totalUnit Unit di $totalSekolah Lokasi",
+                        infoFoto = statusProgres
                     )
                     listDataDraft.add(model)
 

@@ -275,6 +275,7 @@ public final class R {
         public static int alert_login_empty = 0x7f12001b;
         public static int alert_permission_denied = 0x7f12001c;
         public static int app_name = 0x7f12001e;
+        public static int base_url_api = 0x7f1200da;
         public static int btn_grant_permission = 0x7f120026;
         public static int btn_login = 0x7f120027;
         public static int cb_remember_me = 0x7f12002f;

@@ -99,9 +99,9 @@ class TujuanAdapter(
 
         // Each slot is always reset to either the photo or the camera icon, so a reused view
         // cannot show another item's photo.
-        if (item.uriPlang != null) holder.imgFotoPlang.setImageURI(item.uriPlang.toUri()) else holder.imgFotoPlang.setImageResource(android.R.drawable.ic_menu_camera)
-        if (item.uriBast != null) holder.imgFotoBast.setImageURI(item.uriBast.toUri()) else holder.imgFotoBast.setImageResource(android.R.drawable.ic_menu_camera)
-        if (item.uriPenerima != null) holder.imgFotoPenerima.setImageURI(item.uriPenerima.toUri()) else holder.imgFotoPenerima.setImageResource(android.R.drawable.ic_menu_camera)
+        if (item.uriPlang != null) holder.imgFotoPlang.setImageURI(item.uriPlang!!.toUri()) else holder.imgFotoPlang.setImageResource(android.R.drawable.ic_menu_camera)
+        if (item.uriBast != null) holder.imgFotoBast.setImageURI(item.uriBast!!.toUri()) else holder.imgFotoBast.setImageResource(android.R.drawable.ic_menu_camera)
+        if (item.uriPenerima != null) holder.imgFotoPenerima.setImageURI(item.uriPenerima!!.toUri()) else holder.imgFotoPenerima.setImageResource(android.R.drawable.ic_menu_camera)
 
         // An index of -1 marks a photo that does not belong to a unit.
         holder.imgFotoPlang.setOnClickListener { onKameraClick(item, "PLANG", -1) }

@@ -1,0 +1,91 @@
+package com.example.karoseri
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+/** The backend stand-in of stubs/backend, started fresh for each test so that its state is new. */
+class Backend {
+    private val process: Process = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "8089")
+        .redirectErrorStream(true).start()
+
+    init {
+        val line = process.inputStream.bufferedReader().readLine()
+        if (line != "ready") fail("backend stand-in did not start: $line")
+    }
+
+    fun stop() {
+        process.destroy()
+        process.waitFor()
+    }
+}
+
+const val USER = "12345678"
+const val PASSWORD = "rahasia1"
+
+/** Runs the main looper until [cond] holds: Retrofit's answers arrive there from OkHttp's threads. */
+fun idleUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (cond()) return
+        if (System.currentTimeMillis() > end) fail("timed out")
+        Thread.sleep(20)
+    }
+}
+
+fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("OkgasbroPrefs", Context.MODE_PRIVATE)
+
+/** Logs in through the API and keeps the session the way LoginActivity does. */
+fun login(user: String = USER, password: String = PASSWORD): String {
+    val body = ApiClient.getInstance().loginUser(LoginRequest(user, password)).execute().body()!!
+    prefs().edit().putString("auth_token", body.token).putString("user_idpengguna", user)
+        .putString("user_nama", body.data!!.nama).commit()
+    return "Bearer ${body.token}"
+}
+
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+fun Dialog.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** A small real JPEG in the cache dir, as a picked or captured picture. */
+fun jpegFile(name: String = "foto.jpg"): File {
+    val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+    ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file)
+    return file
+}
+
+private fun text(value: String) = value.toRequestBody(MultipartBody.FORM)
+
+private fun part(name: String) =
+    MultipartBody.Part.createFormData(name, "$name.jpg", jpegFile("$name.jpg").asRequestBody(MultipartBody.FORM))
+
+/** Hands over the first destination of SJ-2026-001 and its first unit through the API, as the screen would. */
+fun handOver(token: String) {
+    val api = ApiClient.getInstance()
+    val tujuan = "SMK Negeri 2 Sidoarjo"
+    assertTrue(api.simpanSerahUtama(token, text("SJ-2026-001"), text(tujuan), text("-7.4"), text("112.7"),
+        part("fotoplang"), part("fotobast"), part("fotopenerima")).execute().body()!!.status)
+    assertTrue(api.uploadFotoUnit(token, text("1001"), text("1"), text("KRS-1001"), part("fotounit")).execute().body()!!.status)
+}
+
+/** Lays the list out and gives row [position]'s view. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+    layout(0, 0, 1080, measuredHeight)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
