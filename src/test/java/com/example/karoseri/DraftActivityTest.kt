@@ -49,6 +49,7 @@ class DraftActivityTest {
 
         row.findViewById<View>(R.id.btnHapusDraft).performClick()
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertFalse(prefs().contains("draft_sj_${USER}_SJ-2026-001"))
         assertFalse(prefs().contains("last_active_sj_$USER"))
         assertTrue(prefs().contains("draft_sj_87654321_SJ-2026-002"))

@@ -44,6 +44,7 @@ class RiwayatActivityTest {
             val picker = latestDialog() as DatePickerDialog
             picker.updateDate(2025, 0, 15)
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
         }
         assertEquals("15 Jan 2025", activity.findViewById<TextView>(R.id.tvStartDate).text.toString())
         activity.findViewById<View>(R.id.btnFilter).performClick()

@@ -48,6 +48,8 @@ fun idleUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
     }
 }
 
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
 fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("OkgasbroPrefs", Context.MODE_PRIVATE)
 
 /** Logs in through the API and keeps the session the way LoginActivity does. */
