@@ -20,7 +20,7 @@ import javax.imageio.ImageIO
 
 /** The backend stand-in of stubs/backend, started fresh for each test so that its state is new. */
 class Backend {
-    private val process: Process = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "8089")
+    private val process: Process = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "8089", "--files", "target/backend-files")
         .redirectErrorStream(true).start()
 
     init {
