@@ -101,6 +101,7 @@ def find_tujuan(note, nama):
 
 
 # ---- endpoints: each takes (user, req) and returns (http code, dict) ----
+# A refused hand-over or unit photo answers HTTP 400: the app reads those refusals from the error body.
 
 def login(_, req):
     body = req.json()
@@ -160,14 +161,14 @@ def serah_utama(u, req):
     fields, files = req.multipart()
     note = NOTES.get(fields.get("nosj", ""))
     if not note or note["closed"]:
-        return 200, {"status": False, "message": "Surat Jalan tidak ditemukan atau sudah ditutup"}
+        return 400, {"status": False, "message": "Surat Jalan tidak ditemukan atau sudah ditutup"}
     t = find_tujuan(note, fields.get("nmtujuan", ""))
     if not t:
-        return 200, {"status": False, "message": "Tujuan %s tidak ada di Surat Jalan" % fields.get("nmtujuan", "")}
+        return 400, {"status": False, "message": "Tujuan %s tidak ada di Surat Jalan" % fields.get("nmtujuan", "")}
     kinds = ("fotoplang", "fotobast", "fotopenerima")
     missing = [k for k in kinds if k not in files]
     if missing:
-        return 200, {"status": False, "message": "Foto belum lengkap: " + ", ".join(missing)}
+        return 400, {"status": False, "message": "Foto belum lengkap: " + ", ".join(missing)}
     stored = {k: store_file(*files[k]) for k in kinds}
     key = (note["nosj"], t["tujuan_nama"])
     rec = SERAH.get(key)
@@ -186,13 +187,13 @@ def upload_foto_unit(_, req):
     except ValueError:
         found = None
     if not found or found[0]["closed"]:
-        return 200, {"status": False, "message": "Unit %s tidak ditemukan" % fields.get("idorder", "")}
+        return 400, {"status": False, "message": "Unit %s tidak ditemukan" % fields.get("idorder", "")}
     note, t, unit = found
     rec = SERAH.get((note["nosj"], t["tujuan_nama"]))
     if rec is None:
-        return 200, {"status": False, "message": "Penyerahan %s belum tersimpan" % t["tujuan_nama"]}
+        return 400, {"status": False, "message": "Penyerahan %s belum tersimpan" % t["tujuan_nama"]}
     if "fotounit" not in files:
-        return 200, {"status": False, "message": "Foto unit tidak ada"}
+        return 400, {"status": False, "message": "Foto unit tidak ada"}
     rec["unit_photos"][unit["idorder"]] = store_file(*files["fotounit"])
     unit["statusproses"], unit["barcode"] = 3, fields.get("barcode") or None
     return 200, {"status": True, "message": "Foto unit tersimpan"}

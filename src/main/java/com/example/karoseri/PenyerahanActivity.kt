@@ -746,6 +746,7 @@ class PenyerahanActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<CommonResponse>, response: Response<CommonResponse>) {
                     if (response.isSuccessful && response.body()?.status == true) {
                         // Lanjut ke antrean selanjutnya
+                        unit.statusproses = 3
                         currentUploadUnitIndex++
                         uploadFotoUnitSerial(token, tujuan, indexTujuan)
                     } else {

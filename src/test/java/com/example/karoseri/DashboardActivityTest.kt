@@ -9,10 +9,9 @@ import androidx.appcompat.app.AlertDialog
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,11 +20,7 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardActivityTest {
-    private lateinit var backend: Backend
-
-    @Before fun setUp() { backend = Backend() }
-
-    @After fun tearDown() = backend.stop()
+    @get:Rule val backend = Backend()
 
     private fun View.pickers(): List<NumberPicker> = when (this) {
         is NumberPicker -> listOf(this)

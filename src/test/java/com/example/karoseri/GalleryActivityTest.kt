@@ -6,11 +6,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.github.chrisbanes.photoview.PhotoView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,11 +19,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryActivityTest {
-    private lateinit var backend: Backend
-
-    @Before fun setUp() { backend = Backend() }
-
-    @After fun tearDown() = backend.stop()
+    @get:Rule val backend = Backend()
 
     private fun open(photos: ArrayList<String>) = Robolectric.buildActivity(
         GalleryActivity::class.java,

@@ -3,11 +3,10 @@ package com.example.karoseri
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,11 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
-    private lateinit var backend: Backend
-
-    @Before fun setUp() { backend = Backend() }
-
-    @After fun tearDown() = backend.stop()
+    @get:Rule val backend = Backend()
 
     private fun submit(id: String, password: String, remember: Boolean = false): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

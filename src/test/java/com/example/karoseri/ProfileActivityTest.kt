@@ -7,11 +7,10 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,11 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
-    private lateinit var backend: Backend
-
-    @Before fun setUp() { backend = Backend() }
-
-    @After fun tearDown() = backend.stop()
+    @get:Rule val backend = Backend()
 
     @Test fun showsTheCardAndNotSetForMissingContacts() {
         login("87654321", "rahasia2")

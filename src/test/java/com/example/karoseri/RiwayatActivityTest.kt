@@ -5,9 +5,8 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,11 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RiwayatActivityTest {
-    private lateinit var backend: Backend
-
-    @Before fun setUp() { backend = Backend() }
-
-    @After fun tearDown() = backend.stop()
+    @get:Rule val backend = Backend()
 
     @Test fun listsTodaysHandOverFiltersByRangeAndOpensTheGallery() {
         handOver(login())

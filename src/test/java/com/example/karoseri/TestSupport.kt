@@ -5,12 +5,14 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -18,17 +20,18 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** The backend stand-in of stubs/backend, started fresh for each test so that its state is new. */
-class Backend {
-    private val process: Process = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "8089", "--files", "target/backend-files")
-        .redirectErrorStream(true).start()
+/** The backend stand-in of stubs/backend, as a rule: started fresh for each test so that its state is new. */
+class Backend : ExternalResource() {
+    private lateinit var process: Process
 
-    init {
+    override fun before() {
+        process = ProcessBuilder("python3", "stubs/backend/server.py", "--port", "8089", "--files", "target/backend-files")
+            .redirectErrorStream(true).start()
         val line = process.inputStream.bufferedReader().readLine()
         if (line != "ready") fail("backend stand-in did not start: $line")
     }
 
-    fun stop() {
+    override fun after() {
         process.destroy()
         process.waitFor()
     }
@@ -49,6 +52,9 @@ fun idleUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** FileProvider keeps the roots of the first test's files dir in a static cache, which would refuse later tests' files. */
+fun prepareHost() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
 fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("OkgasbroPrefs", Context.MODE_PRIVATE)
 
