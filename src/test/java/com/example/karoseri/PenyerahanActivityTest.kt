@@ -17,9 +17,6 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
 import com.google.zxing.client.android.Intents
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -215,9 +212,8 @@ class PenyerahanActivityTest {
         screen.cari(NOSJ)
         // meanwhile another phone hands over both destinations and closes the note
         handOver(token)
-        val part = { n: String -> MultipartBody.Part.createFormData(n, "$n.jpg", jpegFile("$n.jpg").asRequestBody()) }
-        api.simpanSerahUtama(token, NOSJ.toRequestBody(), "SMA Negeri 1 Gresik".toRequestBody(), "0".toRequestBody(),
-            "0".toRequestBody(), part("fotoplang"), part("fotobast"), part("fotopenerima")).execute()
+        api.simpanSerahUtama(token, field(NOSJ), field("SMA Negeri 1 Gresik"), field("0"), field("0"),
+            part("fotoplang"), part("fotobast"), part("fotopenerima")).execute()
         assertTrue(api.tutupSuratJalan(token, TutupSjRequest(NOSJ)).execute().body()!!.status)
 
         screen.row(0).send().performClick()

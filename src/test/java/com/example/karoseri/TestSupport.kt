@@ -77,18 +77,19 @@ fun jpegFile(name: String = "foto.jpg"): File {
     return file
 }
 
-private fun text(value: String) = value.toRequestBody(MultipartBody.FORM)
+/** A text part and a photo part of a multipart upload, as the screens send them. */
+fun field(value: String) = value.toRequestBody(MultipartBody.FORM)
 
-private fun part(name: String) =
+fun part(name: String) =
     MultipartBody.Part.createFormData(name, "$name.jpg", jpegFile("$name.jpg").asRequestBody(MultipartBody.FORM))
 
 /** Hands over the first destination of SJ-2026-001 and its first unit through the API, as the screen would. */
 fun handOver(token: String) {
     val api = ApiClient.getInstance()
     val tujuan = "SMK Negeri 2 Sidoarjo"
-    assertTrue(api.simpanSerahUtama(token, text("SJ-2026-001"), text(tujuan), text("-7.4"), text("112.7"),
+    assertTrue(api.simpanSerahUtama(token, field("SJ-2026-001"), field(tujuan), field("-7.4"), field("112.7"),
         part("fotoplang"), part("fotobast"), part("fotopenerima")).execute().body()!!.status)
-    assertTrue(api.uploadFotoUnit(token, text("1001"), text("1"), text("KRS-1001"), part("fotounit")).execute().body()!!.status)
+    assertTrue(api.uploadFotoUnit(token, field("1001"), field("1"), field("KRS-1001"), part("fotounit")).execute().body()!!.status)
 }
 
 /** Lays the list out and gives row [position]'s view. */
