@@ -27,7 +27,7 @@ class ImageCapture private constructor() : UseCase() {
 
     fun takePicture(outputFileOptions: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
         val error = try {
-            val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888)
             bitmap.eraseColor(Color.WHITE)
             val written = outputFileOptions.file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             bitmap.recycle()
