@@ -138,6 +138,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
         // be updated directly.
         ApiClient.getInstance().getProfile(token).enqueue(object : Callback<ProfileResponse> {
             override fun onResponse(call: Call<ProfileResponse>, response: Response<ProfileResponse>) {
+                // A screen closed meanwhile (logout) takes no answer: Glide refuses a destroyed
+                // activity, and a logout must not get the cached profile back.
+                if (isFinishing || isDestroyed) return
                 // A non-success code or an empty body changes nothing, and the cached text stays.
                 if (response.isSuccessful && response.body() != null) {
                     val user = response.body()!!.data
@@ -208,6 +211,9 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun logout() {
+        // The session ends here: the token and the cached profile go; "Ingat saya" and drafts stay.
+        sharedPref.edit().remove("auth_token").remove("user_idpengguna").remove("user_nama")
+            .remove("user_email").remove("user_nohp").remove("user_infokantor").apply()
         val intent = Intent(this, LoginActivity::class.java)
         // Clearing the task drops this and every earlier activity, so Back from LoginActivity
         // cannot return here.

@@ -470,14 +470,15 @@ class PenyerahanActivity : AppCompatActivity() {
 
         fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
             if (location != null) {
+                if (location.latitude != currentLat || location.longitude != currentLon) cachedAlamat = ""
                 currentLat = location.latitude
                 currentLon = location.longitude
 
                 // Geocoding and bitmap work run on the single background thread, one watermark at
                 // a time. The result is posted back to the main thread at 452.
                 executor.execute {
-                    // The address is geocoded once per activity instance and reused for every
-                    // later photo, even when the coordinates change.
+                    // The address is geocoded again whenever the coordinates change, and reused
+                    // for later photos taken at the same position.
                     if (cachedAlamat.isEmpty()) {
                         try {
                             val geocoder = Geocoder(this, Locale.getDefault())
@@ -525,6 +526,7 @@ class PenyerahanActivity : AppCompatActivity() {
                 android.media.ExifInterface.TAG_ORIENTATION,
                 android.media.ExifInterface.ORIENTATION_NORMAL
             )
+            descriptor.close()
 
             val matrix = Matrix()
             when (orientation) {

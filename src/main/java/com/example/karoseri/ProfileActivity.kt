@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -73,6 +74,8 @@ class ProfileActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
+        // The camera may outlive this instance; its photo's URI comes back with the saved state.
+        currentPhotoUri = savedInstanceState?.getParcelable("currentPhotoUri")
 
         dialogPesan = Pesan(this)
         sharedPref = getSharedPreferences("OkgasbroPrefs", MODE_PRIVATE)
@@ -112,6 +115,8 @@ class ProfileActivity : AppCompatActivity() {
 
         ApiClient.getInstance().getProfile(token).enqueue(object : Callback<ProfileResponse> {
             override fun onResponse(call: Call<ProfileResponse>, response: Response<ProfileResponse>) {
+                // Glide refuses an activity destroyed before the answer came.
+                if (isDestroyed) return
                 // The null check on body() is what makes the !! below hold.
                 if (response.isSuccessful && response.body() != null) {
                     val data = response.body()!!.data
@@ -150,6 +155,11 @@ class ProfileActivity : AppCompatActivity() {
                 dialogPesan.tampilerror("Koneksi Error: ${t.message}", "OK")
             }
         })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("currentPhotoUri", currentPhotoUri)
     }
 
     // --- LOGIKA UPDATE FOTO ---
@@ -200,7 +210,7 @@ class ProfileActivity : AppCompatActivity() {
         btnEditFoto.isEnabled = false
 
         val file = FileUtils.uriToFile(uri, this)
-        val requestFile = RequestBody.create(MultipartBody.FORM, file)
+        val requestFile = RequestBody.create("image/*".toMediaTypeOrNull(), file)
         // Sent as form field "foto", using the local file's own name.
         val bodyFoto = MultipartBody.Part.createFormData("foto", file.name, requestFile)
 
@@ -208,6 +218,7 @@ class ProfileActivity : AppCompatActivity() {
 
         ApiClient.getInstance().uploadFotoProfile(token, bodyFoto).enqueue(object : Callback<UploadFotoResponse> {
             override fun onResponse(call: Call<UploadFotoResponse>, response: Response<UploadFotoResponse>) {
+                if (isDestroyed) return
                 pbUploadFoto.visibility = View.GONE
                 btnEditFoto.isEnabled = true
 

@@ -46,7 +46,7 @@ class RiwayatActivity : AppCompatActivity() {
     private var listRiwayat: List<RiwayatData> = emptyList()
 
     // Date Formatters
-    private val apiDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val apiDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     /**
      * Uses the Indonesian locale, so month abbreviations on screen are Indonesian. The API string
      * always uses the yyyy-MM-dd pattern.

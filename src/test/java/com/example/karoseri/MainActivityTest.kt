@@ -72,6 +72,21 @@ class MainActivityTest {
         assertTrue(activity.isFinishing)
     }
 
+    @Test fun logoutEndsTheSessionAndAProfileAnswerArrivingLaterIsDropped() {
+        val token = login()
+        assertEquals("success", ApiClient.getInstance().uploadFotoProfile(token, part("foto")).execute().body()!!.status)
+        backend.holding {
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            controller.get().findViewById<BottomNavigationView>(R.id.bottomNavigationView).menu.performIdentifierAction(R.id.nav_logout, 0)
+            assertFalse(prefs().contains("auth_token"))
+            assertFalse(prefs().contains("user_nama"))
+            controller.pause().stop().destroy()
+        }
+        Thread.sleep(500)
+        idle()
+        assertFalse(prefs().contains("user_nama"))
+    }
+
     @Test fun marksTheLastKnownPositionOnlyWithLocationPermission() {
         login()
         assertTrue(start().let { idle(); it.map() }.let { !it.isMyLocationEnabled && it.markerOptions.isEmpty() })

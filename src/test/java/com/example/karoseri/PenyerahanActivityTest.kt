@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowLinux
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileDescriptor
+import java.util.Locale
 
 private const val NOSJ = "SJ-2026-001"
 private const val DRAFT = "draft_sj_${USER}_$NOSJ"
@@ -45,6 +48,17 @@ private const val DRAFT = "draft_sj_${USER}_$NOSJ"
 @Implements(className = "libcore.io.Linux", isInAndroidSdk = false)
 class LinuxWithDup : ShadowLinux() {
     @Implementation fun dup(fd: FileDescriptor): FileDescriptor = fd
+}
+
+/** Geocodes each position to its own coordinates and keeps the positions asked. */
+@Implements(Geocoder::class)
+class PositionGeocoder {
+    companion object { val asked = mutableListOf<Pair<Double, Double>>() }
+
+    @Implementation fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        asked += latitude to longitude
+        return listOf(Address(Locale.US).apply { setAddressLine(0, "$latitude, $longitude") })
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -186,6 +200,22 @@ class PenyerahanActivityTest {
         assertNotEquals(android.R.drawable.ic_menu_camera, shadowOf(row.findViewById<ImageView>(R.id.imgFotoPlang).drawable).createdFromResId)
         assertEquals("Foto Unit (0/2)", row.findViewById<TextView>(R.id.tvLabelFotoUnit).text.toString())
         assertEquals("Lengkapi Foto Dulu", row.send().text.toString())
+    }
+
+    @Test @Config(shadows = [PositionGeocoder::class])
+    fun aPhotoAtAnotherPositionGetsThatPositionsAddress() {
+        PositionGeocoder.asked.clear()
+        val screen = open()
+        screen.cari(NOSJ)
+        screen.row(0).findViewById<View>(R.id.imgFotoPlang).performClick()
+        screen.shoot()
+        idleUntil { draft()[0].uriPlang != null }
+        shadowOf(screen.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = -7.98; longitude = 112.63; time = System.currentTimeMillis() })
+        screen.row(0).findViewById<View>(R.id.imgFotoBast).performClick()
+        screen.shoot()
+        idleUntil { draft()[0].uriBast != null }
+        assertEquals(listOf(-7.45 to 112.71, -7.98 to 112.63), PositionGeocoder.asked)
     }
 
     @Test fun sendingADestinationRecordsTheHandOver() {

@@ -3,6 +3,7 @@ package com.example.karoseri
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -31,6 +32,14 @@ class ProfileActivityTest {
         assertEquals("Kantor Cabang Malang", activity.findViewById<TextView>(R.id.tvCardOffice).text.toString())
         assertEquals("Belum diatur", activity.findViewById<TextView>(R.id.tvEmailProfile).text.toString())
         assertEquals("Belum diatur", activity.findViewById<TextView>(R.id.tvHpProfile).text.toString())
+    }
+
+    @Test fun aPhotoAnswerAfterBackIsDropped() {
+        val token = login()
+        ApiClient.getInstance().uploadFotoProfile(token, part("foto")).execute()
+        backend.holding { Robolectric.buildActivity(ProfileActivity::class.java).setup().pause().stop().destroy() }
+        Thread.sleep(500)
+        idle()
     }
 
     @Test fun changePasswordChecksFieldsAndTheOldPassword() {
@@ -78,5 +87,21 @@ class ProfileActivityTest {
         idleUntil { latestDialog() != pilihan && latestDialog()!!.isShowing }
         assertEquals("Foto berhasil diunggah!", latestDialog()!!.text(R.id.txtInfo))
         assertNotNull(ApiClient.getInstance().getProfile(token).execute().body()!!.data.fotoprofile)
+    }
+
+    @Test fun cameraPhotoIsUploadedAfterTheScreenWasRecreated() {
+        prepareHost()
+        login()
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        controller.get().findViewById<android.view.View>(R.id.btnEditFoto).performClick()
+        (latestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val request = shadowOf(controller.get()).nextStartedActivityForResult
+        val output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        controller.get().contentResolver.openOutputStream(output)!!.use { it.write(jpegFile().readBytes()) }
+
+        controller.recreate()
+        controller.get().activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, Intent())
+        idleUntil { latestDialog()?.findViewById<TextView>(R.id.txtInfo) != null }
+        assertEquals("Foto berhasil diunggah!", latestDialog()!!.text(R.id.txtInfo))
     }
 }

@@ -31,6 +31,14 @@ class Backend : ExternalResource() {
         if (line != "ready") fail("backend stand-in did not start: $line")
     }
 
+    /** Runs [block] with the backend stopped, so that the answers to what it sends arrive only afterwards. */
+    fun holding(block: () -> Unit) {
+        signal("STOP")
+        try { block() } finally { signal("CONT") }
+    }
+
+    private fun signal(name: String) = ProcessBuilder("sh", "-c", "kill -$name ${process.pid()}").start().waitFor()
+
     override fun after() {
         process.destroy()
         process.waitFor()
