@@ -74,9 +74,14 @@ class PenyerahanActivityTest {
         token = login()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = -7.45; longitude = 112.71; time = System.currentTimeMillis() })
+        placeAt(-7.45, 112.71)
     }
+
+    /** Makes [lat], [lon] the phone's last known position. */
+    private fun placeAt(lat: Double, lon: Double) =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(
+            LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; time = System.currentTimeMillis() })
 
     private fun open(): PenyerahanActivity = Robolectric.buildActivity(PenyerahanActivity::class.java).setup().get()
 
@@ -210,8 +215,7 @@ class PenyerahanActivityTest {
         screen.row(0).findViewById<View>(R.id.imgFotoPlang).performClick()
         screen.shoot()
         idleUntil { draft()[0].uriPlang != null }
-        shadowOf(screen.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = -7.98; longitude = 112.63; time = System.currentTimeMillis() })
+        placeAt(-7.98, 112.63)
         screen.row(0).findViewById<View>(R.id.imgFotoBast).performClick()
         screen.shoot()
         idleUntil { draft()[0].uriBast != null }
