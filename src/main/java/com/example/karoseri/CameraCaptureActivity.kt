@@ -268,7 +268,7 @@ class CameraCaptureActivity : AppCompatActivity() {
         // The dialog cannot be cancelled, so "Scan Ulang" is its only exit. That button always
         // resets the state and resumes hunting.
         runOnUiThread {
-            androidx.appcompat.app.AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                 .setTitle("Validasi Ditolak")
                 .setMessage(pesan)
                 .setCancelable(false)

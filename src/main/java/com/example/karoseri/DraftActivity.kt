@@ -68,7 +68,7 @@ class DraftActivity : AppCompatActivity() {
 
     // --- FUNGSI KONFIRMASI DAN EKSEKUSI PENGHAPUSAN ---
     private fun konfirmasiHapusDraft(nosj: String) {
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("Hapus Draft?")
             .setMessage("Apakah Anda yakin ingin menghapus draft Surat Jalan $nosj? Data foto yang belum dikirim ke server akan terhapus secara lokal.")
             .setPositiveButton("Hapus") { _, _ ->

@@ -18,7 +18,7 @@ class GalleryActivity : AppCompatActivity() {
     private lateinit var photoViewMain: PhotoView
     private lateinit var btnBackGallery: ImageView
     private lateinit var btnRotate: ImageView
-    private lateinit var tvTitleGallery: android.widget.TextView
+    private lateinit var tvTitleGallery: TextView
     private lateinit var rvThumbnails: RecyclerView
     private lateinit var progressBarGallery: ProgressBar
 

@@ -453,7 +453,7 @@ class PenyerahanActivity : AppCompatActivity() {
     }
 
     private fun createImageFile(): File {
-        val timeStamp = java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.getDefault()).format(java.util.Date())
+        val timeStamp = java.text.SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(java.util.Date())
         val storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // createTempFile adds a unique suffix, so two photos taken in the same second do not
         // collide.
@@ -475,7 +475,7 @@ class PenyerahanActivity : AppCompatActivity() {
                 currentLon = location.longitude
 
                 // Geocoding and bitmap work run on the single background thread, one watermark at
-                // a time. The result is posted back to the main thread at 452.
+                // a time. The result is posted back to the main thread.
                 executor.execute {
                     // The address is geocoded again whenever the coordinates change, and reused
                     // for later photos taken at the same position.
@@ -545,7 +545,7 @@ class PenyerahanActivity : AppCompatActivity() {
 
             val idPengguna = sharedPref.getString("user_idpengguna", "Unknown")
             val namaPengguna = sharedPref.getString("user_nama", "Unknown")
-            val waktu = java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date())
+            val waktu = java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault()).format(java.util.Date())
             val tujuanAktif = listTujuan[activeTujuanIndex]
 
             var barcodeTextDisplay = ""
